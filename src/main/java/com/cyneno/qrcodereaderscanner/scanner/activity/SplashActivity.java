@@ -54,13 +54,14 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Sends one ping to a public DNS address and falls back to a second address. Only exit code 0
-     * counts as online. Because the call blocks on waitFor, it runs on the thread that calls it,
+     * counts as online. The two addresses come from the "ping_hosts" setting, separated by a space. Because the call blocks on waitFor, it runs on the thread that calls it,
      * which here is the UI thread.
      */
     private boolean isInternetAvailable() {
         boolean hasInternet = false;
+        String[] hosts = AppPreference.getInstance(this).getString("ping_hosts", "8.8.8.8 1.1.1.1").split(" ");
         try {
-            Process process = Runtime.getRuntime().exec("ping -c 1 8.8.8.8");
+            Process process = Runtime.getRuntime().exec("ping -c 1 " + hosts[0]);
             int returnVal = process.waitFor();
             hasInternet = returnVal == 0;
         } catch (Exception e) {
@@ -69,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (!hasInternet) {
             try {
-                Process process = Runtime.getRuntime().exec("ping -c 1 1.1.1.1");
+                Process process = Runtime.getRuntime().exec("ping -c 1 " + hosts[1]);
                 int returnVal = process.waitFor();
                 hasInternet = returnVal == 0;
             } catch (Exception e) {

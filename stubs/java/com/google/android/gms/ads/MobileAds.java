@@ -1,0 +1,13 @@
+// Stand-in for the AdMob SDK's MobileAds: there is no SDK to start.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class MobileAds {
+
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context) {
+    }
+}
