@@ -368,7 +368,8 @@ public class SettingsFragment extends Fragment {
      * MainActivity, so this fragment only works inside that activity.
      */
     private void setThemeColor(int selectedColor) {
-        ((MainActivity) mActivity).setThemeColor(selectedColor, 4);
+        // Only while this page is shown, so that building it off screen does not tint its tab.
+        if (isMenuVisible()) ((MainActivity) mActivity).setThemeColor(selectedColor, 4);
 
         theme_color_icon.setCardBackgroundColor(selectedColor);
         removeAdsBtn.setBackgroundColor(selectedColor);

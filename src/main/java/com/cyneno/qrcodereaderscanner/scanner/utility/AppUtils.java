@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.cyneno.qrcodereaderscanner.scanner.R;
 import com.cyneno.qrcodereaderscanner.scanner.data.constant.Constants;
@@ -72,8 +73,7 @@ public class AppUtils {
     }
 
     /**
-     * The picture is written to the cache folder and sent as a file Uri; the app declares no
-     * FileProvider.
+     * The picture is written to the cache folder and sent through the app's FileProvider.
      */
     public static void shareImage(Activity activity, Bitmap bitmap) {
         File file = new File(activity.getCacheDir(), "shared_code.png");
@@ -85,7 +85,9 @@ public class AppUtils {
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM,
+                FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, null));
     }
 
