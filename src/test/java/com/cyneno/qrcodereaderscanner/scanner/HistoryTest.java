@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,9 +26,12 @@ import com.cyneno.qrcodereaderscanner.scanner.fragment.HistoryFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -176,6 +180,35 @@ public class HistoryTest {
         assertGroup("favorites", "z");
         assertGroup("created", "z");
         assertEquals(View.VISIBLE, page.findViewById(R.id.noResultView).getVisibility());
+    }
+
+    /** A colour chosen in the code view shows when the page comes back, and a later delete keeps it. */
+    @Test
+    public void colourChosenInCodeViewSurvivesReturnAndDelete() {
+        seed("created", entry("x", false), entry("y", false));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        View page = page(main, R.id.historyMenuBtn, HistoryFragment.class);
+        page.findViewById(R.id.created_res_btn).performClick();
+
+        row(page, 0).performClick();
+        controller.pause().stop();
+        ActivityController<ViewResultCodeActivity> view = Robolectric.buildActivity(ViewResultCodeActivity.class, opened(main)).setup();
+        view.get().findViewById(R.id.color_of_result_qrcode_btn).performClick();
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.blueSeekBar)).setProgress(160);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okColorButton).performClick();
+        view.pause();
+        controller.restart().resume();
+        view.stop().destroy();
+        TestSupport.idle(Duration.ofMillis(100));
+
+        String chosen = Integer.toString(0xFF0000A0);
+        row(page, 0).performClick();
+        assertEquals(chosen, opened(main).getStringExtra("currentColor_"));
+        row(page, 1).findViewById(R.id.deleteBtn).performClick();
+        confirm();
+        assertEquals(Arrays.asList(chosen), stored("color_list_of_created"));
     }
 
     @Test

@@ -307,7 +307,8 @@ public class FavoritesFragment extends Fragment {
     }
 
     /**
-     * Data is reloaded and the theme is reapplied whenever this page becomes the visible one.
+     * Data is reloaded and the theme is reapplied whenever this page becomes the visible one;
+     * onResume reloads the data when the shown page comes back from another screen.
      * Favorites changed on other screens therefore show up without recreating the fragment.
      */
     @Override
@@ -317,6 +318,15 @@ public class FavoritesFragment extends Fragment {
             addDataForAllLists();
             refreshList();
             setThemeColor();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isMenuVisible()) {
+            addDataForAllLists();
+            refreshList();
         }
     }
 

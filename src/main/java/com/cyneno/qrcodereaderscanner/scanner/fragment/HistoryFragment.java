@@ -792,11 +792,21 @@ public class HistoryFragment extends Fragment {
         super.setMenuVisibility(menuVisible);
         isItFragmentVisible = menuVisible;
         // Each time the fragment becomes visible in the pager, the lists reload from AppPreference
-        // under the current keys, so changes made elsewhere show up here.
+        // under the current keys; onResume does the same when the shown page comes back from
+        // another screen, so changes made elsewhere show up here.
         if (menuVisible) {
             addDataForAllLists();
             refreshList();
             setThemeColor();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isItFragmentVisible) {
+            addDataForAllLists();
+            refreshList();
         }
     }
 
