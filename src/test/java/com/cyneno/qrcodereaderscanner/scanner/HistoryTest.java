@@ -186,8 +186,7 @@ public class HistoryTest {
     @Test
     public void colourChosenInCodeViewSurvivesReturnAndDelete() {
         seed("created", entry("x", false), entry("y", false));
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = TestSupport.startMainController();
         main = controller.get();
         View page = page(main, R.id.historyMenuBtn, HistoryFragment.class);
         page.findViewById(R.id.created_res_btn).performClick();

@@ -15,6 +15,7 @@ import com.cyneno.qrcodereaderscanner.scanner.utility.ads.GDPRHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
@@ -45,8 +46,13 @@ public final class TestSupport {
 
     /** The main screen with the camera permission granted, its pager filled and the looper idle. */
     public static MainActivity startMain() {
+        return startMainController().get();
+    }
+
+    /** As startMain, keeping the controller for tests that leave the screen and come back. */
+    public static ActivityController<MainActivity> startMainController() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle(Duration.ofMillis(100));
         return main;
     }
