@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -82,6 +83,40 @@ public class AdsAndBillingTest {
         assertTrue(isShowingAppOpenAd());
         TestSupport.idle(Duration.ofMillis(10));
         assertFalse(isShowingAppOpenAd());
+    }
+
+    @Test
+    public void appOpenAdThatFailsToShowIsDroppedAndFetchedAgain() throws Exception {
+        TestSupport.startMain();
+        AppOpenManager appOpen = appOpenManager();
+        foreground();
+        TestSupport.idle(Duration.ofMillis(10));
+        assertTrue(appOpen.isAdAvailable());
+
+        // Hours later the cached ad has expired and fails to show.
+        ShadowSystemClock.advanceBy(Duration.ofHours(5));
+        foreground();
+        assertFalse(isShowingAppOpenAd());
+        assertFalse(appOpen.isAdAvailable());
+        foreground();
+        TestSupport.idle(Duration.ofMillis(10));
+        foreground();
+        assertTrue(isShowingAppOpenAd());
+    }
+
+    @Test
+    public void backPressAdShowsOnTheMainScreenThatAsks() {
+        pref.setInteger("rate_dialog_value", 1);
+        pref.setBoolean("BackDialog", false);
+        // The first main screen is closed and a new one opens, as a restart of the screen does.
+        TestSupport.startMainController().pause().stop().destroy();
+        MainActivity main = TestSupport.startMain();
+
+        main.onBackPressed();
+        // The back-press ad is on screen first; the exit screen opens once it is dismissed.
+        assertNull(shadowOf(main).getNextStartedActivity());
+        TestSupport.idle(Duration.ofMillis(10));
+        assertEquals(ExitActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -37,7 +37,11 @@ public class AppStart {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = start(launch);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The connectivity probe answers from a thread of its own; the splash goes on a second later.
+        for (int i = 0; i < 1000 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         Activity main = start(shadowOf(splash).getNextStartedActivity());
 
         ViewPager pager = main.findViewById(R.id.viewpager);

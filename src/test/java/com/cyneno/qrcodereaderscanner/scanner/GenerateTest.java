@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -168,6 +169,21 @@ public class GenerateTest {
         assertEquals(activity.getPackageName() + ".fileprovider", stream.getAuthority());
         // Left open: closing a provider's stream needs java.io opened to Robolectric on Java 17.
         assertEquals("save me", decode(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(stream))));
+    }
+
+    @Test
+    public void pictureThatCannotBeWrittenIsReportedAsAnError() throws Exception {
+        GenerateActivity activity = open(Constants.TYPE_TEXT);
+        generate(activity, "save me");
+        // With no document picker the picture goes to the app's folder, whose place a file holds.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        File folder = new File(Environment.getExternalStorageDirectory(), Constants.SAVE_TO);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+
+        activity.findViewById(R.id.save_layout_btn).performClick();
+        String error = activity.getString(R.string.error_unknown);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static GenerateActivity open(int type) {

@@ -58,6 +58,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -271,6 +272,14 @@ public class ScanTest {
         pick(null, 0);
         assertEquals(main.getString(R.string.error_nothing_find), ShadowToast.getTextOfLatestToast());
         assertEquals(2, list(0).size());
+
+        // A file that is no picture at all is reported the same way.
+        ShadowToast.reset();
+        File broken = new File(app.getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        pick(broken);
+        assertEquals(main.getString(R.string.error_nothing_find), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list(0).size());
     }
 
     private void start() throws InterruptedException {
@@ -317,6 +326,11 @@ public class ScanTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        pick(file);
+    }
+
+    /** Hands the file to the scanner as the gallery's answer to its picker. */
+    private void pick(File file) {
         scan.requireView().findViewById(R.id.gallery).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

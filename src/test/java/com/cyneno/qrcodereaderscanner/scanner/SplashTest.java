@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -24,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Job 1: the launcher activity applies the saved look, starts analytics and probes the network. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +43,31 @@ public class SplashTest {
     }
 
     /** The launcher activity from the package manager, as Android starts it. */
-    private Activity launch() throws Exception {
+    private ActivityController<? extends Activity> launch() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent);
+    }
+
+    /** Runs the main looper, its clock held, until the probe's thread has handed back its answer. */
+    private static void awaitProbe(BooleanSupplier answered) throws InterruptedException {
+        for (int i = 0; i < 1000 && !answered.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(answered.getAsBoolean());
+    }
+
+    /** The online answer schedules the move to MainActivity for later. */
+    private static boolean mainScheduled() {
+        return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis();
     }
 
     @Test
     public void savedLookAppliedAnalyticsStartedAndReachableProbeOpensMain() throws Exception {
         AppPreference.getInstance(app).setBoolean("dark", true);
         AppPreference.getInstance(app).setInteger("theme_color", 0xFF43A047);
-        Activity splash = launch();
+        Activity splash = launch().setup().get();
 
         assertEquals(ContextCompat.getColor(app, R.color.navigationItemDark),
                 AppUtils.getColorFromAttr(splash, R.attr.navigationItemColor));
@@ -57,6 +75,7 @@ public class SplashTest {
                 ((ColorDrawable) splash.findViewById(R.id.splashBody).getBackground()).getColor());
         assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, FlurryAgent.logEvent("splash test"));
 
+        awaitProbe(SplashTest::mainScheduled);
         TestSupport.idle(Duration.ofMillis(900));
         assertNull(shadowOf(splash).getNextStartedActivity());
         TestSupport.idle(Duration.ofMillis(200));
@@ -68,15 +87,21 @@ public class SplashTest {
     @Test
     public void failedProbeShowsNoInternetAndRetryProbesAgain() throws Exception {
         AppPreference.getInstance(app).setString("ping_hosts", "");
-        Activity splash = launch();
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.no_internet_layout).getVisibility());
+        ActivityController<? extends Activity> controller = launch().create();
+        Activity splash = controller.get();
+        // The probe runs off the UI thread: the screen is up before its answer comes back.
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splashscreen_id).getVisibility());
+        controller.start().postCreate(null).resume().visible();
+        View noInternet = splash.findViewById(R.id.no_internet_layout);
+        awaitProbe(() -> noInternet.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, splash.findViewById(R.id.splashscreen_id).getVisibility());
         TestSupport.idle(Duration.ofSeconds(2));
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         AppPreference.getInstance(app).setString("ping_hosts", "127.0.0.1");
         splash.findViewById(R.id.refresh_btn).performClick();
-        assertEquals(View.GONE, splash.findViewById(R.id.no_internet_layout).getVisibility());
+        assertEquals(View.GONE, noInternet.getVisibility());
+        awaitProbe(SplashTest::mainScheduled);
         TestSupport.idle(Duration.ofMillis(1100));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

@@ -36,9 +36,10 @@ public class ExitActivity extends AppCompatActivity {
         previous_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Starts a new MainActivity instead of returning to an existing one, and this
-                // screen is not finished.
+                // Returns to the MainActivity below, closing this screen, rather than stacking a new
+                // one on top.
                 Intent intent= new Intent(ExitActivity.this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }
         });

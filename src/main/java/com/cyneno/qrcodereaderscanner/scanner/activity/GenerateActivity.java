@@ -201,6 +201,12 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
         mapView.onLowMemory();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     private void initVar() {
         // setTheme only takes effect if called before setContentView.
         if (AppPreference.getInstance(getApplicationContext()).getBoolean("dark", false)) {
@@ -646,13 +652,14 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
                 } else if (current_find_action == FIND_ADDRESS) {
                     try {
                         // The coordinate fields are written only after a location was found. No
-                        // match makes the lookup or the .latitude access throw, and that is
-                        // swallowed here.
+                        // match makes the lookup or the .latitude access throw, and the user is
+                        // told so here.
                         LatLng selectedLatLng = getLocationFromAddress(mContext, inputText.getText().toString());
                         getLocationOnMapByCoordinates(selectedLatLng);
                         inputText2.setText(String.valueOf(selectedLatLng.latitude));
                         inputText3.setText(String.valueOf(selectedLatLng.longitude));
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        Toast.makeText(mActivity, R.string.error_nothing_try_enter_manually, Toast.LENGTH_SHORT).show();
                     }
                 } else if (current_find_action == FIND_APPLICATION) {
                     showAppList();
@@ -1323,8 +1330,10 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
                             } else if (CURRENT_BTN == SMS || CURRENT_BTN == PHONE) {
                                 inputText.setText(cNumber);
                             }
+                            phones.close();
                         }
                     }
+                    c.close();
 
                 }
                 break;

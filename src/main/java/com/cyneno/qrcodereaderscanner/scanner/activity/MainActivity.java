@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         previous_btn.setOnClickListener(v -> {
-            closeExitDialog();
+            exitDialog.setVisibility(View.GONE);
         });
 
     }

@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Sends one ping to a public DNS address and falls back to a second address. Only exit code 0
      * counts as online. The two addresses come from the "ping_hosts" setting, separated by a space. Because the call blocks on waitFor, it runs on the thread that calls it,
-     * which here is the UI thread.
+     * so the callers run it on a thread of its own and hand the answer back to the UI thread.
      */
     private boolean isInternetAvailable() {
         boolean hasInternet = false;
@@ -87,36 +87,46 @@ public class SplashActivity extends AppCompatActivity {
         splashscreen_id = (LinearLayout) findViewById(R.id.splashscreen_id);
         refreshBtn = (Button) findViewById(R.id.refresh_btn);
 
-        if (isInternetAvailable()) {
-            // The 1000 ms delay keeps the splash screen visible before MainActivity replaces this
-            // activity.
-            splashBody.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    ActivityUtils.getInstance().invokeActivity(SplashActivity.this, MainActivity.class, true);
+        new Thread(() -> {
+            boolean online = isInternetAvailable();
+            runOnUiThread(() -> {
+                if (online) {
+                    // The 1000 ms delay keeps the splash screen visible before MainActivity
+                    // replaces this activity.
+                    splashBody.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            ActivityUtils.getInstance().invokeActivity(SplashActivity.this, MainActivity.class, true);
+                        }
+                    }, 1000);
+                } else {
+                    splashscreen_id.setVisibility(View.GONE);
+                    noInternetLayout.setVisibility(View.VISIBLE);
                 }
-            }, 1000);
-        } else {
-            splashscreen_id.setVisibility(View.GONE);
-            noInternetLayout.setVisibility(View.VISIBLE);
-        }
+            });
+        }).start();
 
         refreshBtn.setOnClickListener(v -> {
             // The splash content is shown again before the probe runs. The no-internet layout
             // comes back if the probe fails again.
             splashscreen_id.setVisibility(View.VISIBLE);
             noInternetLayout.setVisibility(View.GONE);
-            if (isInternetAvailable()) {
-                splashBody.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        ActivityUtils.getInstance().invokeActivity(SplashActivity.this, MainActivity.class, true);
+            new Thread(() -> {
+                boolean online = isInternetAvailable();
+                runOnUiThread(() -> {
+                    if (online) {
+                        splashBody.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                ActivityUtils.getInstance().invokeActivity(SplashActivity.this, MainActivity.class, true);
+                            }
+                        }, 1000);
+                    } else {
+                        splashscreen_id.setVisibility(View.GONE);
+                        noInternetLayout.setVisibility(View.VISIBLE);
                     }
-                }, 1000);
-            } else {
-                splashscreen_id.setVisibility(View.GONE);
-                noInternetLayout.setVisibility(View.VISIBLE);
-            }
+                });
+            }).start();
         });
     }
 

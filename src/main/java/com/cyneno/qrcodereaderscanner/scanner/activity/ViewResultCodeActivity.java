@@ -29,7 +29,7 @@ import com.cyneno.qrcodereaderscanner.scanner.utility.ads.AdManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -288,8 +288,10 @@ public class ViewResultCodeActivity extends AppCompatActivity {
 
         try {
             File f = new File(filename);
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return b;

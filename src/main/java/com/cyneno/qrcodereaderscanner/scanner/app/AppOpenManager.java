@@ -99,9 +99,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            // The flag and reference are left unchanged here, so the same ad
-                            // remains available for a later attempt.
+                            // An ad that failed to show (an expired one, say) is dropped, so the
+                            // next showAdIfAvailable call fetches a new one.
                             Log.d(LOG_TAG, "onAdFailedToShowFullScreenContent: "+adError.getMessage());
+                            appOpenAd = null;
                         }
 
                         @Override

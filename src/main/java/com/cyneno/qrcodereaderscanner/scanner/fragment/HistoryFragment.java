@@ -686,12 +686,16 @@ public class HistoryFragment extends Fragment {
                 outStreamForCreateCSV.write(file.getBytes());
 
                 outStreamForCreateCSV.close();
-                // The stream is reset only on success. After a failed write it stays non-null, so
-                // the next export writes to it again instead of opening the dialog.
+                // The stream is reset after each attempt, so the next export opens the dialog again.
                 outStreamForCreateCSV = null;
                 AppUtils.showToast(mContext, getString(R.string.successfully));
 
             } catch (Exception e) {
+                try {
+                    outStreamForCreateCSV.close();
+                } catch (Exception ignored) {
+                }
+                outStreamForCreateCSV = null;
                 AppUtils.showToast(mContext, getString(R.string.error_unknown));
             }
 
@@ -707,17 +711,15 @@ public class HistoryFragment extends Fragment {
     public void refreshList() {
         //при обновлении списка сбрасываем режим меню действий
         chooseVariable = 0;
+        moreBtn.setImageResource(R.drawable.ic_more_btn);
+        importBtn.hide();
+        exportBtn.hide();
+        deleteAll.hide();
+        blackForeground.setVisibility(View.GONE);
         if (arrayResultList.isEmpty()) {
             //если список пустой, отображаем текст об отсутствии результатов и скрываем список
             noResultView.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.GONE);
-
-            //пустой список закрывает меню кнопки moreBtn
-            moreBtn.setImageResource(R.drawable.ic_more_btn);
-            importBtn.hide();
-            exportBtn.hide();
-            deleteAll.hide();
-            blackForeground.setVisibility(View.GONE);
         } else {
             noResultView.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);

@@ -55,6 +55,7 @@ import com.cyneno.qrcodereaderscanner.scanner.zxing.ZXingScannerView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -432,12 +433,13 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
                 return;
             }
 
-            Bitmap bmp = BitmapFactory.decodeStream(inputStream);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            // For widths under 1000 px this is 0, which the platform treats as 1. For example, a
-            // width of 4032 gives 4, so each side is quartered.
-            options.inSampleSize = (bmp.getWidth() / 1000);
             try {
+                // A file that is no picture gives a null bitmap, which the handlers below report.
+                Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                // For widths under 1000 px this is 0, which the platform treats as 1. For example, a
+                // width of 4032 gives 4, so each side is quartered.
+                options.inSampleSize = (bmp.getWidth() / 1000);
                 Bitmap bMap = BitmapFactory.decodeStream(is2, null, options);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // The bitmap is re-encoded losslessly, so every rotation attempt below decodes the
@@ -481,6 +483,13 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
             } catch (Exception cse) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_nothing_find), Toast.LENGTH_SHORT).show();
                 cse.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                    is2.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -633,8 +642,9 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
 
     private void sound(boolean isSound) {
         if (isSound) {
-            // A new MediaPlayer is created for each beep and is not released here.
+            // A new MediaPlayer is created for each beep and released once the beep has played.
             beepSound = MediaPlayer.create(mActivity, R.raw.beep);
+            beepSound.setOnCompletionListener(MediaPlayer::release);
             beepSound.start();
         }
     }

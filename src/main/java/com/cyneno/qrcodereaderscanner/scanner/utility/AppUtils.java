@@ -66,7 +66,7 @@ public class AppUtils {
         saveImage.setSaveListener(new SaveImage.SaveListener() {
             @Override
             public void onSaved(String pathImage) {
-                showToast(activity, activity.getString(R.string.successfully));
+                showToast(activity, activity.getString(pathImage == null ? R.string.error_unknown : R.string.successfully));
             }
         });
         saveImage.execute();

@@ -11,8 +11,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Writes a bitmap as PNG off the main thread and hands the target path to the listener on the main
- * thread.
+ * Writes a bitmap as PNG off the main thread and hands the target path, or null when writing
+ * failed, to the listener on the main thread.
  */
 public class SaveImage extends AsyncTask<Void, Void, String> {
 
@@ -56,13 +56,18 @@ public class SaveImage extends AsyncTask<Void, Void, String> {
             if (out == null) {
                 out = new FileOutputStream(filename);
             }
-            // Quality 100 is ignored for PNG, which is lossless.
-            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+            // Quality 100 is ignored for PNG, which is lossless. A failed write makes compress
+            // return false rather than throw.
+            boolean written = source.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
+            if (!written) {
+                return null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        // The path is returned even when writing failed, and is empty if no path could be built.
+        // null tells the listener that nothing was written.
         return filename;
 
     }

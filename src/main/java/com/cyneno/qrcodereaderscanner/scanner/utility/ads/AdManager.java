@@ -28,13 +28,15 @@ public class AdManager {
     }
 
     /**
-     * Only the first caller's activity is kept; the adapters built here hold that activity for the
-     * life of the singleton, and later activities passed in are ignored.
+     * The singleton is built by the first caller; each caller's activity becomes the one the AdMob
+     * adapters load and show their interstitials on, so an ad shows on the screen that asks for it.
      */
     public static AdManager getInstance(Activity activity) {
         if (adUtils == null) {
             adUtils = new AdManager(activity);
         }
+        adUtils.adMobAdsAdapter.activity = activity;
+        adUtils.adMobAdapterBackpress.activity = activity;
         return adUtils;
     }
 

@@ -17,7 +17,7 @@ import com.cyneno.qrcodereaderscanner.scanner.R;
  */
 class AdMobAdapterBackPress {
 
-    private final Activity activity;
+    Activity activity;
     private InterstitialAd mInterstitialAdBackPress;
 
 

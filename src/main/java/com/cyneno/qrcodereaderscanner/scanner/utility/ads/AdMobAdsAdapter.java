@@ -23,7 +23,7 @@ import com.cyneno.qrcodereaderscanner.scanner.R;
  */
 class AdMobAdsAdapter {
 
-    private final Activity activity;
+    Activity activity;
     private InterstitialAd mInterstitialAd;
 
 
