@@ -296,11 +296,7 @@ public class ScanTest {
 
     /** Waits (bounded) until the camera set-up posted from the camera thread has put a new preview in the view. */
     private void awaitCamera(View old) throws InterruptedException {
-        for (int i = 0; i < 1000 && (view.getChildCount() == 0 || view.getChildAt(0) == old); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(view.getChildCount() > 0 && view.getChildAt(0) != old);
+        TestSupport.await(() -> view.getChildCount() > 0 && view.getChildAt(0) != old);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Job 1: the launcher activity applies the saved look, starts analytics and probes the network. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +48,6 @@ public class SplashTest {
         return Robolectric.buildActivity(type, intent);
     }
 
-    /** Runs the main looper, its clock held, until the probe's thread has handed back its answer. */
-    private static void awaitProbe(BooleanSupplier answered) throws InterruptedException {
-        for (int i = 0; i < 1000 && !answered.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(answered.getAsBoolean());
-    }
-
     /** The online answer schedules the move to MainActivity for later. */
     private static boolean mainScheduled() {
         return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis();
@@ -75,7 +65,7 @@ public class SplashTest {
                 ((ColorDrawable) splash.findViewById(R.id.splashBody).getBackground()).getColor());
         assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, FlurryAgent.logEvent("splash test"));
 
-        awaitProbe(SplashTest::mainScheduled);
+        TestSupport.await(SplashTest::mainScheduled);
         TestSupport.idle(Duration.ofMillis(900));
         assertNull(shadowOf(splash).getNextStartedActivity());
         TestSupport.idle(Duration.ofMillis(200));
@@ -93,7 +83,7 @@ public class SplashTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splashscreen_id).getVisibility());
         controller.start().postCreate(null).resume().visible();
         View noInternet = splash.findViewById(R.id.no_internet_layout);
-        awaitProbe(() -> noInternet.getVisibility() == View.VISIBLE);
+        TestSupport.await(() -> noInternet.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, splash.findViewById(R.id.splashscreen_id).getVisibility());
         TestSupport.idle(Duration.ofSeconds(2));
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -101,7 +91,7 @@ public class SplashTest {
         AppPreference.getInstance(app).setString("ping_hosts", "127.0.0.1");
         splash.findViewById(R.id.refresh_btn).performClick();
         assertEquals(View.GONE, noInternet.getVisibility());
-        awaitProbe(SplashTest::mainScheduled);
+        TestSupport.await(SplashTest::mainScheduled);
         TestSupport.idle(Duration.ofMillis(1100));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.cyneno.qrcodereaderscanner.scanner;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Shared set-up of the tests: a fresh app state, the device stand-ins, and the main screen. */
 public final class TestSupport {
@@ -55,6 +57,15 @@ public final class TestSupport {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle(Duration.ofMillis(100));
         return main;
+    }
+
+    /** Runs the main looper, its clock held, until work on another thread has shown its result. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     public static void idle(Duration duration) {
