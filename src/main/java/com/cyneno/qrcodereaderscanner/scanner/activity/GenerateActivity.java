@@ -127,7 +127,7 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
     private RelativeLayout generateBGLayout;
     private ImageButton find_mini_btn;
     Button btnColor;
-    ColorPicker cp1;
+    ColorPicker colorPicker;
 
     private LinearLayout outputLayout;
     private LinearLayout share;
@@ -254,8 +254,8 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
         shareIcon = findViewById(R.id.share_of_result_qrcode_btn);
         generate_btn = findViewById(R.id.generate_btn);
         wifiType = findViewById(R.id.wifi_type);
-        cp1 = new ColorPicker(mActivity, 0, 0, 0);
-        btnColor = cp1.findViewById(R.id.okColorButton);
+        colorPicker = new ColorPicker(mActivity, 0, 0, 0);
+        btnColor = colorPicker.findViewById(R.id.okColorButton);
         mapLayout = findViewById(R.id.mapLayout);
         myLocationBtn = findViewById(R.id.myLocation);
         mapView = findViewById(R.id.mapView);
@@ -460,7 +460,7 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
 
         wifiType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
             }
 
@@ -673,11 +673,11 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
                 CURRENT_DATE_BUTTON = START_DATE;
                 // The sentinel reset means a stale date from an earlier pick cannot combine with a
                 // new time.
-                GenerateActivity.this.year = -100;
-                GenerateActivity.this.month = -100;
-                GenerateActivity.this.day = -100;
-                GenerateActivity.this.hours = -100;
-                GenerateActivity.this.minutes = -100;
+                year = -100;
+                month = -100;
+                day = -100;
+                hours = -100;
+                minutes = -100;
                 // The date dialog chains into the time dialog through onDate.
                 showDatePicker();
             }
@@ -687,11 +687,11 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
             @Override
             public void onClick(View v) {
                 CURRENT_DATE_BUTTON = END_DATE;
-                GenerateActivity.this.year = -100;
-                GenerateActivity.this.month = -100;
-                GenerateActivity.this.day = -100;
-                GenerateActivity.this.hours = -100;
-                GenerateActivity.this.minutes = -100;
+                year = -100;
+                month = -100;
+                day = -100;
+                hours = -100;
+                minutes = -100;
                 showDatePicker();
             }
         });
@@ -883,19 +883,19 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
 
     private DatePickerDialog.OnDateSetListener onDate = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-            year = i;
-            month = i1;
-            day = i2;
+        public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
+            year = selectedYear;
+            month = selectedMonth;
+            day = selectedDay;
             showTimePicker();
         }
     };
 
     private TimePickerDialog.OnTimeSetListener onTime = new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker timePicker, int i, int i1) {
-            hours = i;
-            minutes = i1;
+        public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
+            hours = selectedHour;
+            minutes = selectedMinute;
 
             // Each date button resets all five fields to -100, so a time is committed only after a
             // date was picked in the same round.
@@ -1038,16 +1038,16 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
                     @Override
                     public void onLocationChanged(Location location) {
                         gMap.clear();
-                        LatLng l = new LatLng(location.getLatitude(), location.getLongitude());
+                        LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                         // The title may be null or "" when reverse geocoding fails, and it is
                         // still written into inputText.
-                        String title = getAddressFromCoordinates(mContext, l.latitude, l.longitude);
-                        gMap.addMarker(new MarkerOptions().position(l).title(title));
-                        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(l, 12));
+                        String title = getAddressFromCoordinates(mContext, currentLatLng.latitude, currentLatLng.longitude);
+                        gMap.addMarker(new MarkerOptions().position(currentLatLng).title(title));
+                        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 12));
                         mapView.onResume();
                         inputText.setText(title);
-                        inputText2.setText(String.valueOf(l.latitude));
-                        inputText3.setText(String.valueOf(l.longitude));
+                        inputText2.setText(String.valueOf(currentLatLng.latitude));
+                        inputText3.setText(String.valueOf(currentLatLng.longitude));
                     }
 
                     @Override
@@ -1087,23 +1087,23 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
 
     private LatLng getLocationFromAddress(Context context, String address) {
         Geocoder coder = new Geocoder(context);
-        List<Address> address1;
-        LatLng p1 = null;
+        List<Address> addresses;
+        LatLng latLng = null;
         try {
             // Up to five matches are requested, and only the first is used.
-            address1 = coder.getFromLocationName(address, 5);
+            addresses = coder.getFromLocationName(address, 5);
 
             // A null result returns null. An empty list throws from get(0) to the caller, and an
             // IOException returns null.
-            if (address1 == null) {
+            if (addresses == null) {
                 return null;
             }
-            Address location = address1.get(0);
-            p1 = new LatLng(location.getLatitude(), location.getLongitude());
+            Address location = addresses.get(0);
+            latLng = new LatLng(location.getLatitude(), location.getLongitude());
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return p1;
+        return latLng;
     }
 
     /**
@@ -1112,13 +1112,13 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
      */
     private static String getAddressFromCoordinates(Context context, double latitude, double longitude) {
         Geocoder coder = new Geocoder(context);
-        List<Address> address = null;
+        List<Address> addresses = null;
         try {
-            address = coder.getFromLocation(latitude, longitude, 5);
-            if (address == null) {
+            addresses = coder.getFromLocation(latitude, longitude, 5);
+            if (addresses == null) {
                 return null;
             }
-            return address.get(0).getAddressLine(0);
+            return addresses.get(0).getAddressLine(0);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -1307,7 +1307,7 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
                     Uri contactData = data.getData();
                     Cursor c = mActivity.getContentResolver().query(contactData, null, null, null, null);
                     // Fields are filled only when the contact has HAS_PHONE_NUMBER "1". Only the
-                    // first phone row's "data1" value is used.
+                    // first phone row's NUMBER value is used.
                     if (c.moveToFirst()) {
                         String id = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 
@@ -1320,12 +1320,12 @@ public class GenerateActivity extends AppCompatActivity implements TextWatcher, 
                             // Phone rows are looked up by the contact _ID read from the first
                             // cursor.
                             phones.moveToFirst();
-                            String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                             // CONTACT receives name and number. SMS and PHONE receive only the
                             // number, in inputText.
                             if (CURRENT_BTN == CONTACT) {
-                                inputText.setText(c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
+                                inputText.setText(name);
                                 inputText2.setText(cNumber);
                             } else if (CURRENT_BTN == SMS || CURRENT_BTN == PHONE) {
                                 inputText.setText(cNumber);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -66,7 +67,7 @@ public class ViewResultCodeActivity extends AppCompatActivity {
 
     ResultOfTypeAndValue resultValues;
 
-    ColorPicker cp1;
+    ColorPicker colorPicker;
     ImageView resultQrCodeImage;
     private Bitmap output;
 
@@ -105,7 +106,7 @@ public class ViewResultCodeActivity extends AppCompatActivity {
         resultQrCodeImage = findViewById(R.id.result_qr_code_img);
         // Created once here so the same picker and its callback serve every tap of the color
         // button.
-        cp1 = new ColorPicker(mActivity,0,0,0);
+        colorPicker = new ColorPicker(mActivity,0,0,0);
         AdManager.getInstance(mActivity).loadFullScreenAd(mActivity);
         setThemeColor();
     }
@@ -133,7 +134,7 @@ public class ViewResultCodeActivity extends AppCompatActivity {
             typeOfCodeResult = extras.getString("codeType_");
             // The default is opaque black. A "currentColor_" extra replaces it only when it parses
             // as a decimal int; otherwise black stays.
-            colorResult = 0xFF000000;
+            colorResult = Color.BLACK;
             resultForFragment = extras.getInt("key_");
             positionForHistoryFragment = extras.getInt("position_");
             String currentColor = extras.getString("currentColor_");
@@ -167,7 +168,7 @@ public class ViewResultCodeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    cp1.show();
+                    colorPicker.show();
                 } catch (Exception e) {
                     AppUtils.showToast(mContext, "An unexpected error has occurred");
                 }
@@ -181,10 +182,10 @@ public class ViewResultCodeActivity extends AppCompatActivity {
 
         // A chosen color always re-renders from the text value, passing "empty" so no image file
         // is loaded.
-        cp1.setCallback(new ColorPickerCallback() {
+        colorPicker.setCallback(new ColorPickerCallback() {
             @Override
             public void onColorChosen(int color) {
-                CodeGenerator.setBLACK(cp1.getColor());
+                CodeGenerator.setBLACK(colorPicker.getColor());
                 if (lastResult.contains("barcode:")){
                     lastResult.replace("barcode:", "");
                 }
@@ -197,7 +198,7 @@ public class ViewResultCodeActivity extends AppCompatActivity {
                     // the list is reversed, set, then reversed back. With 5 entries, position 0
                     // updates stored index 4.
                     Collections.reverse(arrayList);
-                    arrayList.set(positionForHistoryFragment, Integer.toString(cp1.getColor()));
+                    arrayList.set(positionForHistoryFragment, Integer.toString(colorPicker.getColor()));
                     Collections.reverse(arrayList);
                     AppPreference.getInstance(mContext).setStringArray("color_list_of_scanned",
                             arrayList);
@@ -205,7 +206,7 @@ public class ViewResultCodeActivity extends AppCompatActivity {
                     AppPreference mPref = AppPreference.getInstance(mContext);
                     ArrayList<String> arrayList = mPref.getStringArray("color_list_of_created");
                     Collections.reverse(arrayList);
-                    arrayList.set(positionForHistoryFragment, Integer.toString(cp1.getColor()));
+                    arrayList.set(positionForHistoryFragment, Integer.toString(colorPicker.getColor()));
                     Collections.reverse(arrayList);
                     AppPreference.getInstance(mContext).setStringArray("color_list_of_created",
                             arrayList);
@@ -213,7 +214,7 @@ public class ViewResultCodeActivity extends AppCompatActivity {
                     AppPreference mPref = AppPreference.getInstance(mContext);
                     ArrayList<String> arrayList = mPref.getStringArray("color_list_of_favorites");
                     Collections.reverse(arrayList);
-                    arrayList.set(positionForHistoryFragment, Integer.toString(cp1.getColor()));
+                    arrayList.set(positionForHistoryFragment, Integer.toString(colorPicker.getColor()));
                     Collections.reverse(arrayList);
                     AppPreference.getInstance(mContext).setStringArray("color_list_of_favorites",
                             arrayList);
@@ -221,13 +222,13 @@ public class ViewResultCodeActivity extends AppCompatActivity {
                     AppPreference mPref = AppPreference.getInstance(mContext);
                     ArrayList<String> arrayList = mPref.getStringArray("color_list_of_scanned");
                     Collections.reverse(arrayList);
-                    arrayList.set(positionForHistoryFragment, Integer.toString(cp1.getColor()));
+                    arrayList.set(positionForHistoryFragment, Integer.toString(colorPicker.getColor()));
                     Collections.reverse(arrayList);
                     AppPreference.getInstance(mContext).setStringArray("color_list_of_scanned",
                             arrayList);
                 }
 
-                cp1.dismiss();
+                colorPicker.dismiss();
             }
         });
 
@@ -253,32 +254,32 @@ public class ViewResultCodeActivity extends AppCompatActivity {
      */
     private void generateCode(String passed_link, String image_path) {
         if (image_path != null && !image_path.equals("empty")) {
-            Bitmap within_path = getImageFile(image_path);
-            if (within_path != null) {
-                resultQrCodeImage.setImageBitmap(within_path);
-                output = within_path;
+            Bitmap bitmapFromFile = getImageFile(image_path);
+            if (bitmapFromFile != null) {
+                resultQrCodeImage.setImageBitmap(bitmapFromFile);
+                output = bitmapFromFile;
             } else
                 generateCode(passed_link, "empty");
         } else {
             // generate by value
-            CodeGenerator barcode = new CodeGenerator();
+            CodeGenerator codeGenerator = new CodeGenerator();
 
             if (resultValues.getType() == Constants.TYPE_BARCODE) {
-                barcode.generateBarFor(passed_link);
+                codeGenerator.generateBarFor(passed_link);
             } else {
-                barcode.generateQRFor(passed_link, typeOfCodeResult);
+                codeGenerator.generateQRFor(passed_link, typeOfCodeResult);
             }
 
             // output and the ImageView change only when onResult is called. Until then, save and
             // share use whatever output held before.
-            barcode.setResultListener(new CodeGenerator.ResultListener() {
+            codeGenerator.setResultListener(new CodeGenerator.ResultListener() {
                 @Override
                 public void onResult(Bitmap bmp) {
                     output = bmp;
                     resultQrCodeImage.setImageBitmap(bmp);
                 }
             });
-            barcode.execute();
+            codeGenerator.execute();
         }
     }
 
