@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         checkThatListsAreNotEmpty();
 
         initRatingBar();
-        initRatingBartwostep();
+        initRatingBarTwoStep();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void initRatingBartwostep() {
+    private void initRatingBarTwoStep() {
 
         RelativeLayout rateBarLayout = mActivity.findViewById(R.id.rateBarLayout);
         RatingBar ratingBar = findViewById(R.id.ratingbar);
@@ -484,14 +484,14 @@ public class MainActivity extends AppCompatActivity {
         // before it cover every value.
         BackDialog = AppPreference.getInstance(mContext).getBoolean("BackDialog", true);
         if (BackDialog) {
-            closeExitDialog2();
+            openExitScreen();
             AppPreference.getInstance(mContext).setBoolean("BackDialog", false);
         } else if (AppPreference.getInstance(mContext).getInteger("rate_dialog_value") == -1) {
             showRatingBarDialog();
         } else if (AppPreference.getInstance(mContext).getInteger("rate_dialog_value") != -1) {
             showExitDialog();
         } else {
-            closeExitDialog2();
+            openExitScreen();
         }
 
     }
@@ -505,31 +505,31 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onInterstitialAdClosed() {
                     FlurryAgent.logEvent("Interstitial ask Exit");
-                    Intent activity = new Intent(MainActivity.this, ExitActivity.class);
-                    MainActivity.this.startActivity(activity);
+                    Intent intent = new Intent(MainActivity.this, ExitActivity.class);
+                    startActivity(intent);
 
                 }
             });
 
         } else {
-            closeExitDialog2();
+            openExitScreen();
         }
 
     }
 
-    private void closeExitDialog() {
+    private void showAdThenExitScreen() {
 
         AdManager.getInstance(mActivity).showInterstitialAdBackPress(new AdManager.AdClosedListener() {
             @Override
             public void onInterstitialAdClosed() {
-                Intent activity = new Intent(MainActivity.this, ExitActivity.class);
-                MainActivity.this.startActivity(activity);
+                Intent intent = new Intent(MainActivity.this, ExitActivity.class);
+                startActivity(intent);
             }
         });
 
     }
 
-    private void closeExitDialog2() {
+    private void openExitScreen() {
         startActivity(new Intent(this, ExitActivity.class));
     }
 

@@ -59,7 +59,7 @@ public class AdManager {
                 public void failedToShowBanner() {
                     // Reached only when the AdMob banner fails to load, so the Facebook banner
                     // replaces it in the same container.
-                    facebookAdsAdapter.tryToShowUnityBanner(activity, frameLayout);
+                    facebookAdsAdapter.tryToShowFacebookBanner(activity, frameLayout);
                 }
             });
         } else {
@@ -91,20 +91,20 @@ public class AdManager {
      * The listener is always told the ad closed, even when nothing is shown, so callers can
      * continue their flow without a separate "no ad" path.
      */
-    public void showInterstitialAd(AdClosedListener loadingListener) {
+    public void showInterstitialAd(AdClosedListener adClosedListener) {
         if (isAdsVisibility && GDPRHandler.isMobileAdsInitializeCalled.get()) {
             if (adMobAdsAdapter.isInterstitialLoaded()) {
-                adMobAdsAdapter.showInterstitial(loadingListener);
+                adMobAdsAdapter.showInterstitial(adClosedListener);
             } else if (facebookAdsAdapter.isInterstitialLoaded()) {
-                facebookAdsAdapter.showInterstitial(loadingListener);
+                facebookAdsAdapter.showInterstitial(adClosedListener);
             } else {
-                if (loadingListener != null) {
-                    loadingListener.onInterstitialAdClosed();
+                if (adClosedListener != null) {
+                    adClosedListener.onInterstitialAdClosed();
                 }
             }
         } else {
-            if (loadingListener != null) {
-                loadingListener.onInterstitialAdClosed();
+            if (adClosedListener != null) {
+                adClosedListener.onInterstitialAdClosed();
             }
         }
     }
@@ -127,20 +127,20 @@ public class AdManager {
         showInterstitialAdBackPress(null);
     }
 
-    public void showInterstitialAdBackPress(AdClosedListener loadingListener) {
+    public void showInterstitialAdBackPress(AdClosedListener adClosedListener) {
         if (isAdsVisibility && GDPRHandler.isMobileAdsInitializeCalled.get()) {
             if (adMobAdapterBackpress.isInterstitialLoadedBackPress()) {
-                adMobAdapterBackpress.showInterstitialBackPress(loadingListener);
+                adMobAdapterBackpress.showInterstitialBackPress(adClosedListener);
             } else if (facebookAdsAdapter.isInterstitialLoaded()) {
-                facebookAdsAdapter.showInterstitial(loadingListener);
+                facebookAdsAdapter.showInterstitial(adClosedListener);
             } else {
-                if (loadingListener != null) {
-                    loadingListener.onInterstitialAdClosed();
+                if (adClosedListener != null) {
+                    adClosedListener.onInterstitialAdClosed();
                 }
             }
         } else {
-            if (loadingListener != null) {
-                loadingListener.onInterstitialAdClosed();
+            if (adClosedListener != null) {
+                adClosedListener.onInterstitialAdClosed();
             }
         }
     }

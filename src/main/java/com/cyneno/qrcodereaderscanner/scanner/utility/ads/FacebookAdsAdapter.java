@@ -74,10 +74,10 @@ class FacebookAdsAdapter {
      * The listener is called before show(), not on dismissal, so the caller's next step runs while
      * the ad is on screen.
      */
-    public void showInterstitial(AdManager.AdClosedListener loadingListener) {
+    public void showInterstitial(AdManager.AdClosedListener adClosedListener) {
         if (isInterstitialLoaded()) {
-            if (loadingListener != null) {
-                loadingListener.onInterstitialAdClosed();
+            if (adClosedListener != null) {
+                adClosedListener.onInterstitialAdClosed();
             }
             interstitialAd.show();
         }
@@ -88,7 +88,7 @@ class FacebookAdsAdapter {
         return interstitialAd != null && interstitialAd.isAdLoaded();
     }
 
-    public void tryToShowUnityBanner(Activity activity, FrameLayout frameLayout) {
+    public void tryToShowFacebookBanner(Activity activity, FrameLayout frameLayout) {
         // Replaces the container contents immediately, before the load finishes, so a failed load
         // leaves an empty view in it.
         adView = new AdView(activity, activity.getString(R.string.fb_banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
