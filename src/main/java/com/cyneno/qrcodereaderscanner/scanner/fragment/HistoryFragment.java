@@ -48,7 +48,7 @@ public class HistoryFragment extends Fragment {
 
     private RecyclerView mRecyclerView;
     private HistoryAdapter adapter;
-    private FloatingActionButton importBtn, exportBtn, deleteAll, moreBtn;
+    private FloatingActionButton importBtn, exportBtn, deleteAllBtn, moreBtn;
     private TextView scanned_btn, created_btn, noResultView;
 
     private ImageView blackForeground;
@@ -65,7 +65,7 @@ public class HistoryFragment extends Fragment {
     private ArrayList<String> arrayImageDataList;
 
     private int current_history_btn = 0;
-    private int chooseVariable = 0;
+    private int menuState = 0;
 
     private OutputStream outStreamForCreateCSV = null;
     private InputStream inStreamForReadCSV = null;
@@ -110,7 +110,7 @@ public class HistoryFragment extends Fragment {
         moreBtn = view.findViewById(R.id.moreBtn);
         importBtn = view.findViewById(R.id.importBtn);
         exportBtn = view.findViewById(R.id.exportBtn);
-        deleteAll = view.findViewById(R.id.deleteAll);
+        deleteAllBtn = view.findViewById(R.id.deleteAll);
         scanned_btn = view.findViewById(R.id.scanned_res_btn);
         created_btn = view.findViewById(R.id.created_res_btn);
         blackForeground = view.findViewById(R.id.blackForeground);
@@ -136,7 +136,7 @@ public class HistoryFragment extends Fragment {
 
         importBtn.hide();
         exportBtn.hide();
-        deleteAll.hide();
+        deleteAllBtn.hide();
 
         refreshList();
     }
@@ -164,13 +164,13 @@ public class HistoryFragment extends Fragment {
 
             // Обрабатывает нажатие на значок звездочки (избранное)
             @Override
-            public void onStarClicked(final int position, boolean isCheked) {
+            public void onStarClicked(final int position, boolean isStarred) {
                 // The adapter passes the star state as it was before the tap, so the value is
                 // flipped here before it is saved.
-                isCheked = !isCheked;
+                isStarred = !isStarred;
                 // The key is cleared first so the whole list is written again from scratch.
                 AppPreference.getInstance(mContext).setStringArray(currentPrefKeyIsStarChecked, null);
-                arrayIsStarCheckedList.set(position, String.valueOf(isCheked));
+                arrayIsStarCheckedList.set(position, String.valueOf(isStarred));
                 // Reverse to stored (oldest-first) order for the save, then reverse back so the
                 // position indices used below still match the on-screen order.
                 Collections.reverse(arrayIsStarCheckedList);
@@ -178,7 +178,7 @@ public class HistoryFragment extends Fragment {
                 Collections.reverse(arrayIsStarCheckedList);
 
                 //bool == true means add the selected element to favorites, false - means delete it
-                addOrDeleteFromFavorites(position, isCheked);
+                addOrDeleteFromFavorites(position, isStarred);
 
                 refreshList();
             }
@@ -244,20 +244,20 @@ public class HistoryFragment extends Fragment {
         moreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (chooseVariable == 1) {
-                    chooseVariable = 0;
+                if (menuState == 1) {
+                    menuState = 0;
                     moreBtn.setImageResource(R.drawable.ic_more_btn);
                     blackForeground.setVisibility(View.GONE);
                     importBtn.hide();
                     exportBtn.hide();
-                    deleteAll.hide();
+                    deleteAllBtn.hide();
                 } else {
-                    chooseVariable = 1;
+                    menuState = 1;
                     moreBtn.setImageResource(R.drawable.ic_close_btn);
                     blackForeground.setVisibility(View.VISIBLE);
                     importBtn.show();
                     exportBtn.show();
-                    deleteAll.show();
+                    deleteAllBtn.show();
                 }
             }
         });
@@ -266,17 +266,17 @@ public class HistoryFragment extends Fragment {
         blackForeground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chooseVariable = 0;
+                menuState = 0;
                 moreBtn.setImageResource(R.drawable.ic_more_btn);
                 blackForeground.setVisibility(View.GONE);
                 importBtn.hide();
                 exportBtn.hide();
-                deleteAll.hide();
+                deleteAllBtn.hide();
             }
         });
 
-        // Обработчик нажатия для кнопки deleteAll, отображающей диалоговое окно подтверждения
-        deleteAll.setOnClickListener(new View.OnClickListener() {
+        // Обработчик нажатия для кнопки deleteAllBtn, отображающей диалоговое окно подтверждения
+        deleteAllBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogUtils.showDialogPrompt(mActivity,
@@ -336,7 +336,7 @@ public class HistoryFragment extends Fragment {
     }
 
     // Добавляет выбранный элемент в "избранное" или удаляет его оттуда; позиция -5 удаляет все совпадения с текущим списком.
-    private void addOrDeleteFromFavorites(int position, boolean booleanTakeAdd) {
+    private void addOrDeleteFromFavorites(int position, boolean addToFavorites) {
         ArrayList<String> arrayResultListFavorite = AppPreference.getInstance(mContext).getStringArray("result_list_of_favorites");
         ArrayList<String> arrayDateListFavorite = AppPreference.getInstance(mContext).getStringArray("date_list_of_favorites");
         ArrayList<String> arrayColorListFavorite = AppPreference.getInstance(mContext).getStringArray("color_list_of_favorites");
@@ -344,7 +344,7 @@ public class HistoryFragment extends Fragment {
         ArrayList<String> arrayIsStarCheckedListFavorite = AppPreference.getInstance(mContext).getStringArray("is_favorite_of_favorites");
         ArrayList<String> arrayImageDataListFavorite = AppPreference.getInstance(mContext).getStringArray("image_data_of_favorites");
 
-        if (booleanTakeAdd) {
+        if (addToFavorites) {
             // The new favorite is appended at the end of the stored favorites lists with its star
             // fixed to "true", so the six favorites lists stay aligned.
             arrayResultListFavorite.add(arrayResultList.get(position));
@@ -506,9 +506,9 @@ public class HistoryFragment extends Fragment {
                 // The first line must be the header. An empty file makes get(0) throw, which the
                 // catch below reports as an error. Header names are found by exact, case-sensitive
                 // match against a plain comma split.
-                String[] rows = fileObj.get(0).split(",");
+                String[] fields = fileObj.get(0).split(",");
 
-                List<String> headers = Arrays.asList(rows);
+                List<String> headers = Arrays.asList(fields);
                 int indexText = headers.indexOf("text");
                 int indexDate = headers.indexOf("date");
                 int indexColor = headers.indexOf("color");
@@ -528,23 +528,23 @@ public class HistoryFragment extends Fragment {
                         // f, t, c]. A row shorter than a header index throws
                         // ArrayIndexOutOfBoundsException, and that aborts the whole import before
                         // anything is saved.
-                        rows = fileObj.get(i).split("\",\"");
-                        for (int j = 0; j < rows.length; j++)
-                            rows[j] = rows[j].replace("\"", "");
+                        fields = fileObj.get(i).split("\",\"");
+                        for (int j = 0; j < fields.length; j++)
+                            fields[j] = fields[j].replace("\"", "");
 
-                        values.add(rows[indexText]);
+                        values.add(fields[indexText]);
 
                         if (indexDate != -1)
-                            dates.add(rows[indexDate]);
+                            dates.add(fields[indexDate]);
 
                         if (indexColor != -1) {
-                            colors.add(rows[indexColor]);
+                            colors.add(fields[indexColor]);
                             // Проверка, что цвет является числом
-                            Integer.parseInt(rows[indexColor]);
+                            Integer.parseInt(fields[indexColor]);
                         }
 
                         if (indexFormat != -1)
-                            formats.add(rows[indexFormat]);
+                            formats.add(fields[indexFormat]);
                     }
                 }
                 else {
@@ -675,13 +675,13 @@ public class HistoryFragment extends Fragment {
                     // Embedded double quotes become single quotes, so the "," split in
                     // importHistory cannot break on them. Field order is date, format, text,
                     // color, which matches the header below.
-                    String subString = "\"" + arrayDateList.get(i).replaceAll("\"", "\'") + "\",\"" + arrayTypeList.get(i).replaceAll("\"", "\'") + "\",\"" + arrayResultList.get(i).replaceAll("\"", "\'") + "\",\"" + arrayColorList.get(i).replaceAll("\"", "\'") + "\"\n";
-                    fileObj.append(subString);
+                    String row = "\"" + arrayDateList.get(i).replaceAll("\"", "\'") + "\",\"" + arrayTypeList.get(i).replaceAll("\"", "\'") + "\",\"" + arrayResultList.get(i).replaceAll("\"", "\'") + "\",\"" + arrayColorList.get(i).replaceAll("\"", "\'") + "\"\n";
+                    fileObj.append(row);
                 }
                 String file = "date,format,text,color\n";
                 // trim() drops the trailing newline after the last row, and also any leading or
                 // trailing whitespace of the first and last fields.
-                file += new StringBuilder(fileObj.toString().trim());
+                file += fileObj.toString().trim();
 
                 outStreamForCreateCSV.write(file.getBytes());
 
@@ -710,11 +710,11 @@ public class HistoryFragment extends Fragment {
     // Обновление отображения списка
     public void refreshList() {
         //при обновлении списка сбрасываем режим меню действий
-        chooseVariable = 0;
+        menuState = 0;
         moreBtn.setImageResource(R.drawable.ic_more_btn);
         importBtn.hide();
         exportBtn.hide();
-        deleteAll.hide();
+        deleteAllBtn.hide();
         blackForeground.setVisibility(View.GONE);
         if (arrayResultList.isEmpty()) {
             //если список пустой, отображаем текст об отсутствии результатов и скрываем список
@@ -862,7 +862,7 @@ public class HistoryFragment extends Fragment {
         moreBtn.setBackgroundTintList(ColorStateList.valueOf(mainColor));
         importBtn.setBackgroundTintList(ColorStateList.valueOf(mainColor));
         exportBtn.setBackgroundTintList(ColorStateList.valueOf(mainColor));
-        deleteAll.setBackgroundTintList(ColorStateList.valueOf(mainColor));
+        deleteAllBtn.setBackgroundTintList(ColorStateList.valueOf(mainColor));
     }
 
 

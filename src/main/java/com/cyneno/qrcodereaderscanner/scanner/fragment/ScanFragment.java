@@ -154,14 +154,14 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
         bottomMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (chooseVariable == 1) {
-                    chooseVariable = 0;
+                if (menuState == 1) {
+                    menuState = 0;
                     bottomMenuBtn.setImageResource(R.drawable.ic_menu_btn);
                     YoYo.with(Techniques.FadeOutLeft).duration(300).onEnd(animator -> {
                         bottomBtns.setVisibility(View.GONE);
                     }).playOn(bottomBtns);
                 } else {
-                    chooseVariable = 1;
+                    menuState = 1;
                     bottomMenuBtn.setImageResource(R.drawable.ic_close_btn);
                     YoYo.with(Techniques.BounceInLeft).duration(600).onStart(animator -> {
                         bottomBtns.setVisibility(View.VISIBLE);
@@ -211,11 +211,11 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
 
     }
 
-    private boolean ActivateScanner = true;
+    private boolean isScannerActive = true;
 
     @Override
     public void handleResult(Result result) {
-        if (ActivateScanner) {
+        if (isScannerActive) {
             type_of_code = result.getBarcodeFormat().toString();
 
             // Two-dimensional formats keep their raw text. Linear barcodes get a "barcode:" prefix
@@ -240,9 +240,9 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
             // In continuous mode, further results are ignored for 400 ms. After that the overlay
             // is cleared and scanning resumes. In single mode the scanner is not re-armed here.
             if (isContinueScan) {
-                ActivateScanner = false;
+                isScannerActive = false;
                 new Handler().postDelayed(() -> mActivity.runOnUiThread(() -> {
-                    ActivateScanner = true;
+                    isScannerActive = true;
                     clearRectangle();
                 }), 400);
             }
@@ -383,7 +383,7 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
                 } else {
                     continueScanButton.setVisibility(View.GONE);
                 }
-                ActivateScanner = true;
+                isScannerActive = true;
                 // The ad counter is reset each time the page is shown.
                 adsCount = 0;
 
@@ -391,7 +391,7 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
             } else {
                 zXingScannerView.setFlash(false);
                 flash.setImageResource(R.drawable.ic_flash_on);
-                ActivateScanner = false;
+                isScannerActive = false;
             }
         }
     }
@@ -452,13 +452,13 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
 
                 Map<DecodeHintType, Object> hintsMap = new EnumMap<>(DecodeHintType.class);
                 hintsMap.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-                BinaryBitmap p;
+                BinaryBitmap binaryBitmap;
 
                 // Try the image rotated in 45 degree steps until a code is found
                 for (int i = 0; i < 8; i++) {
-                    p = binaryBitmapFromJpegData(byteArray, i * 45);
+                    binaryBitmap = binaryBitmapFromJpegData(byteArray, i * 45);
                     try {
-                        result = reader.decode(p, hintsMap);
+                        result = reader.decode(binaryBitmap, hintsMap);
                         break;
                     } catch (NotFoundException e) {
                         if (i == 7)
@@ -477,12 +477,12 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
             } catch (ChecksumException cse) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_unexpected), Toast.LENGTH_SHORT).show();
                 cse.printStackTrace();
-            } catch (FormatException cse) {
+            } catch (FormatException e) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_format), Toast.LENGTH_SHORT).show();
-                cse.printStackTrace();
-            } catch (Exception cse) {
+                e.printStackTrace();
+            } catch (Exception e) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_nothing_find), Toast.LENGTH_SHORT).show();
-                cse.printStackTrace();
+                e.printStackTrace();
             } finally {
                 try {
                     inputStream.close();
@@ -551,33 +551,33 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
         if (!isDuplicate) {
             // -1000 marks "no match found". The loop keeps the last matching index, so only the
             // newest duplicate is removed per scan.
-            int isDuplicateIndex = -1000;
+            int duplicateIndex = -1000;
             try {
                 // Find any same items
                 for (int i = 0; i < result_list.size(); i++) {
                     if (result_list.get(i).equals(resultStr)) {
-                        isDuplicateIndex = i;
+                        duplicateIndex = i;
                     }
                 }
                 // If there are similar items, we will remove them.
-                if (isDuplicateIndex != -1000) {
+                if (duplicateIndex != -1000) {
                     // The favorite flag of the removed entry is carried over to the new entry, so
                     // re-scanning a favorite keeps it marked.
-                    isFav = favorite_list.get(isDuplicateIndex);
+                    isFav = favorite_list.get(duplicateIndex);
                     // If user has favorite this item, its date in the favorites is updated.
                     if (Boolean.parseBoolean(isFav)) {
                         // The favorite is found by its result text together with its old date, so
                         // its date must be updated here, before the old date is removed from
                         // date_list.
-                        updateFavoriteDate(result_list.get(isDuplicateIndex), date_list.get(isDuplicateIndex), currentDate);
+                        updateFavoriteDate(result_list.get(duplicateIndex), date_list.get(duplicateIndex), currentDate);
                     }
                     // Removing similar items
-                    result_list.remove(isDuplicateIndex);
-                    date_list.remove(isDuplicateIndex);
-                    color_list.remove(isDuplicateIndex);
-                    types_of_list.remove(isDuplicateIndex);
-                    favorite_list.remove(isDuplicateIndex);
-                    image_list.remove(isDuplicateIndex);
+                    result_list.remove(duplicateIndex);
+                    date_list.remove(duplicateIndex);
+                    color_list.remove(duplicateIndex);
+                    types_of_list.remove(duplicateIndex);
+                    favorite_list.remove(duplicateIndex);
+                    image_list.remove(duplicateIndex);
                 }
 
             } catch (Exception e) {
@@ -723,5 +723,5 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
     /**
      * The bottom menu state is 1 when open and 0 when closed.
      */
-    int chooseVariable = 0;
+    int menuState = 0;
 }

@@ -84,8 +84,8 @@ public class SaveImage extends AsyncTask<Void, Void, String> {
                 file.mkdirs();
             // Slashes become backslashes so that the name stays a single file name and makes no
             // subfolders.
-            String directoryName = nameFile.contains("/") ? nameFile.replace("/", "\\") : nameFile;
-            fileName = file.getAbsolutePath() + "/" + directoryName + ".png";
+            String safeName = nameFile.contains("/") ? nameFile.replace("/", "\\") : nameFile;
+            fileName = file.getAbsolutePath() + "/" + safeName + ".png";
         } catch (Exception ignored) {
         }
         return fileName;
