@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 17 and 18: consent starts the ads, which stop once "ads_visibility" is false; the remove-ads purchase. */
+/** Consent starts the ads, which stop once "ads_visibility" is false; the remove-ads purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndBillingTest {
 

@@ -25,7 +25,7 @@ import java.time.Duration;
 /**
  * Starts the app under Robolectric the way Android does (the application from the manifest, then
  * the launcher activity), lets the splash go on to the main screen and writes a picture of each of
- * its five pages under target/. Run by the README's start command; not a test of a job.
+ * its five pages under target/. Run by the README's start command; not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {

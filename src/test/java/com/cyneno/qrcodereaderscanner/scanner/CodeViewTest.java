@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 9: the code view draws the code (or shows its photo) and recolours it. */
+/** The code view draws the code (or shows its photo) and recolours it. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeViewTest {
 

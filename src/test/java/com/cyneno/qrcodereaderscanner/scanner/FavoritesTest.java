@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Favorites page: newest first, opening, unstarring one and all (job 12). */
+/** Favorites page: newest first, opening, unstarring one and all. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Job 7: the helpers of GenerateActivity that fill its fields. */
+/** The helpers of GenerateActivity that fill its fields. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GenerateHelpersTest.PlaceGeocoder.class)
 public class GenerateHelpersTest {

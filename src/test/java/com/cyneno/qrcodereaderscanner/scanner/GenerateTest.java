@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 6 (generate a code), its duplicate rule and job 8 (save and share) on GenerateActivity. */
+/** Generating a code, its duplicate rule, and saving and sharing it on GenerateActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GenerateTest {
     static final String[] LISTS = {"result_list_of_created", "type_of_code_created", "date_list_of_created",

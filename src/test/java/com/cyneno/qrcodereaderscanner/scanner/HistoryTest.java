@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** History page: tabs, opening, stars, deleting, and its CSV export and import (jobs 10, 11). */
+/** History page: tabs, opening, stars, deleting, and its CSV export and import. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

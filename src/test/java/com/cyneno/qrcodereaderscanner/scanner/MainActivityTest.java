@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 2: the camera permission decides whether the five pages come; the bottom menu drives them. */
+/** The camera permission decides whether the five pages come; the bottom menu drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

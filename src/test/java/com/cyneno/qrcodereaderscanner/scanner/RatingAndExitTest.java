@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 15 and 16: the start-counter prompt, the two rating bars, the back flow and the exit screen. */
+/** The start-counter prompt, the two rating bars, the back flow and the exit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingAndExitTest {
 

@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3-5: scanning camera frames and picked pictures, and the scanner's controls. */
+/** Scanning camera frames and picked pictures, and the scanner's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     private static final String[] LISTS = {"result_list_of_scanned", "type_of_code_scanned", "date_list_of_scanned",

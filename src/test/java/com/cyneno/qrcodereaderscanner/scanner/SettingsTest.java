@@ -40,7 +40,7 @@ import java.util.Locale;
 
 import lib.kingja.switchbutton.SwitchMultiButton;
 
-/** Settings page: scanner switches (job 13), look, language and search settings (job 14). */
+/** Settings page: scanner switches, look, language and search settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

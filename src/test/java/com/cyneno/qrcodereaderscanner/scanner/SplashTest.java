@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 1: the launcher activity applies the saved look, starts analytics and probes the network. */
+/** The launcher activity applies the saved look, starts analytics and probes the network. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
